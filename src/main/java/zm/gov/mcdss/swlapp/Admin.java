@@ -82,7 +82,7 @@ public class Admin extends AppCompatActivity {
 		boolean  booSslNo = SP.getBoolean("https", false);
 		sslOn = booSslNo ? "https://" : "http://";
 		urlgetSelfRegSubmissions = sslOn + serverAddr1+ "cbvs";
-		urlgetSelfRegSubmissions = sslOn + "203.0.113.10:9090/getselfreg.php?cwacId="+ Storedcwacid;
+		urlgetSelfRegSubmissions = sslOn + SP.getString("rosterServerAddress", "203.0.113.10:9090/") + "getselfreg.php?cwacId="+ Storedcwacid;
 		final Button buttonlogin = (Button) findViewById(R.id.buttonSelfRegRestore);
 		buttonlogin.setOnClickListener(new View.OnClickListener() {
 			@Override

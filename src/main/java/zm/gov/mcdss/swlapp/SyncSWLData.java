@@ -174,7 +174,7 @@ public  String urlgetsctroster;
 
 
         urlgetdistricts = sslOn + serverAddr1 + "districts";
-        urlgetsctroster= "http://203.0.113.10:9090/getsctroster.php?cwacId="+Storedcwacid;
+        urlgetsctroster= "http://" + SP.getString("rosterServerAddress", "203.0.113.10:9090/") + "getsctroster.php?cwacId="+Storedcwacid;
         urlgetCWACQUOTA = sslOn + serverAddr1 + "cwacs-quota";
         urlgetEligibleBen = sslOn + serverAddr1 + "targeting/eligible-beneficiaries";
         urlgetCBVs = sslOn + serverAddr1 + "cbvs";

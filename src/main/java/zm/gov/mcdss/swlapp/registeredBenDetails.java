@@ -166,7 +166,7 @@ public class registeredBenDetails extends AppCompatActivity {
                 detConfirmation.append("Are You Fit For Work :" +fit4work);
                 detConfirmation.append(System.getProperty("line.separator"));
 
-                int howlongstay = c.getInt(6);
+                int howlongstay = c.getInt(23);
                 String durationStay = "";
                 if (howlongstay ==1){
                     durationStay = "Less than 6mth";
@@ -196,7 +196,7 @@ public class registeredBenDetails extends AppCompatActivity {
                 if(work_status == 13){job = "Too old/young to work";}
                 if(work_status == 14){job = "Other";}
 
-                int onsct = c.getInt(16);
+                int onsct = c.getInt(27);
                 String hhonsct = "";
                 if (onsct ==1){
                     hhonsct = "Yes";

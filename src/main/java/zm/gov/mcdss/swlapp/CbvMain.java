@@ -1,0 +1,9 @@
+package zm.gov.mcdss.swlapp;
+
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * CBV details screen. Only its title shows: its content is not part of this project.
+ */
+public class CbvMain extends AppCompatActivity {
+}
