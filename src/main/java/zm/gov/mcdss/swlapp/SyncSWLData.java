@@ -790,10 +790,11 @@ public  String urlgetsctroster;
                                     downloadEligibleBen();
                                     playNotificationSound();
 
-                                    for (int i = 0; i < jsonArray.length(); i++) {  long updateQuota = db.CheckCWACQuota(Storeddistrictid,SelectedPhase,Storedcwacid);
+                                    for (int i = 0; i < jsonArray.length(); i++) {
 
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                                         cwac_keydb = jsonObject.getString("cwacKey");
+                                        long updateQuota = db.CheckCWACQuota(Storeddistrictid,SelectedPhase,cwac_keydb);
                                         cwacquota = jsonObject.getInt("quota");
                                         phaseIndb = jsonObject.getInt("phase");
 

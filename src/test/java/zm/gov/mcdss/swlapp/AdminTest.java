@@ -48,7 +48,7 @@ public class AdminTest {
     }
 
     /** Clicks the button and answers the confirmation dialog with Yes or No. */
-    private void answer(int buttonId, int dialogButton) {
+    static void answer(Admin admin, int buttonId, int dialogButton) {
         admin.findViewById(buttonId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         YesNoConfirmationDialog dialog = (YesNoConfirmationDialog)
@@ -67,7 +67,7 @@ public class AdminTest {
     public void restoreSetsTheSyncCodeBackForReupload() {
         addSelfReg(db, "C1", 2, "b1", "hh-1");
         addSelfReg(db, "C1", 3, "b2", "hh-2");
-        answer(R.id.buttonSelfRegRestore, AlertDialog.BUTTON_POSITIVE);
+        answer(admin, R.id.buttonSelfRegRestore, AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, count("selfreg", "sync_code=0 AND phase=2"));
         assertEquals(1, count("selfreg", "sync_code=1 AND phase=3"));
         assertDoneWith("Self Registration Data Restored");
@@ -82,7 +82,7 @@ public class AdminTest {
         completed.put("validation_completed", 1);
         db.getWritableDatabase().update("cwacquota", completed, null, null);
 
-        answer(R.id.buttonResetCommunityValidation, AlertDialog.BUTTON_POSITIVE);
+        answer(admin, R.id.buttonResetCommunityValidation, AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, count("selectedbeneficiaries", "cwac_key='C1'"));
         assertEquals(1, count("selectedbeneficiaries", "cwac_key='C2'"));
         assertEquals(1, count("cwacquota", "validation_completed=0"));
@@ -95,7 +95,7 @@ public class AdminTest {
                 "John Banda", "1", "0977", "5", "b1");
         db.eligibeForPayment("P", "East", "D1", "Chipata", "W", "Ward", "C2", "Cwac two", 2, "H2", "2", "hh-2",
                 "Ann Phiri", "2", "0966", "5", "b2");
-        answer(R.id.buttonAdminResetPaymentEnrollment, AlertDialog.BUTTON_POSITIVE);
+        answer(admin, R.id.buttonAdminResetPaymentEnrollment, AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, count("eligibleforpayment", "cwac_key='C1'"));
         assertEquals(1, count("eligibleforpayment", "cwac_key='C2'"));
         assertDoneWith("Payment Enrollment Reset");
@@ -105,7 +105,7 @@ public class AdminTest {
     public void restartCommunityValidationEmptiesItsTable() {
         db.preInsertAddCommnunityValidation("C1", 2, "hh-1", "dev", "b1");
         db.preInsertAddCommnunityValidation("C2", 2, "hh-2", "dev", "b2");
-        answer(R.id.buttonRestartCommunityValidation, AlertDialog.BUTTON_POSITIVE);
+        answer(admin, R.id.buttonRestartCommunityValidation, AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, count("communityvalidation", null));
         assertTrue(db.preInsertAddCommnunityValidation("C1", 2, "hh-1", "dev", "b1"));
         assertDoneWith("Community Validation Restart Activated!!");
@@ -121,7 +121,7 @@ public class AdminTest {
         db.preInsertAddCommnunityValidation("C1", 2, "hh-1", "dev", "b1");
         db.preInsertAddCommnunityValidation("C2", 2, "hh-3", "dev", "b3");
 
-        answer(R.id.buttonRestartSelfReg, AlertDialog.BUTTON_POSITIVE);
+        answer(admin, R.id.buttonRestartSelfReg, AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, count("selfreg", "cwac_key='C1' AND phase=2"));
         assertEquals(2, count("selfreg", null));
         assertEquals(0, count("cwacquota", "phase=2"));
@@ -140,7 +140,7 @@ public class AdminTest {
             row.put("district_id", cwac[1]);
             db.getWritableDatabase().insert("cwacs", null, row);
         }
-        answer(R.id.buttonAdminDeleteCWACs, AlertDialog.BUTTON_POSITIVE);
+        answer(admin, R.id.buttonAdminDeleteCWACs, AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, count("cwacs", "district_id='D1'"));
         assertEquals(1, count("cwacs", "district_id='D2'"));
         assertDoneWith("CWACS DELETED!!");
@@ -148,7 +148,7 @@ public class AdminTest {
 
     @Test
     public void changeUserClearsTheUser() {
-        answer(R.id.buttonChangeUser, AlertDialog.BUTTON_POSITIVE);
+        answer(admin, R.id.buttonChangeUser, AlertDialog.BUTTON_POSITIVE);
         assertFalse(prefs.getBoolean("UserExisting", true));
         assertEquals("No", prefs.getString("appsetting", ""));
         assertDoneWith("User Changed!!");
@@ -157,8 +157,8 @@ public class AdminTest {
     @Test
     public void noLeavesAllAsItWas() {
         addSelfReg(db, "C1", 2, "b1", "hh-1");
-        answer(R.id.buttonChangeUser, AlertDialog.BUTTON_NEGATIVE);
-        answer(R.id.buttonRestartSelfReg, AlertDialog.BUTTON_NEGATIVE);
+        answer(admin, R.id.buttonChangeUser, AlertDialog.BUTTON_NEGATIVE);
+        answer(admin, R.id.buttonRestartSelfReg, AlertDialog.BUTTON_NEGATIVE);
         assertTrue(prefs.getBoolean("UserExisting", false));
         assertEquals("Yes", prefs.getString("appsetting", ""));
         assertEquals(1, count("selfreg", null));
