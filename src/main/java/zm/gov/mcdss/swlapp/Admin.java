@@ -306,7 +306,7 @@ public class Admin extends AppCompatActivity {
     }
     public void playNotificationSound() {
         try {
-            Uri alarmSound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/raw/insight.mp3");
+            Uri alarmSound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/raw/insight");
             Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), alarmSound);
             r.play();
         } catch (Exception e) {
@@ -330,7 +330,8 @@ public class Admin extends AppCompatActivity {
                 }else {
                     System.out.println ( "Check Response : " + response );
                     progressDialog.dismiss();
-
+                    // The old records are deleted only if the whole feed is stored.
+                    db.getWritableDatabase().beginTransaction();
                     try {
 
                         JSONArray jsonarray = new JSONArray(response);
@@ -432,13 +433,16 @@ public class Admin extends AppCompatActivity {
 
                             }
 
+                            db.getWritableDatabase().setTransactionSuccessful();
                             playNotificationSound();
                             Toast.makeText(getApplicationContext(), "" + numCwacs + " Self Registration Records downloaded Succesfully", Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException | ParseException je) {
                         Log.i("JSON", "Null: " + response);
                         je.printStackTrace();
-
+                        Toast.makeText(getBaseContext(), "Error" + je, Toast.LENGTH_LONG).show();
+                    } finally {
+                        db.getWritableDatabase().endTransaction();
                     }
                 }
             }
@@ -489,6 +493,7 @@ public class Admin extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
 
             }
         });

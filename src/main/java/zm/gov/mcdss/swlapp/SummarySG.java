@@ -103,6 +103,7 @@ public class SummarySG extends AppCompatActivity {
         // empty result shows 0.
         Cursor CurnumActive =db.getCountSgMembersActive(selectedSGUuid);
         int numActive = CurnumActive.getCount();
+        CurnumActive.close();
         tvCurrentMembership.setText(""+numActive);
         // Locale.US fixes a comma for grouping and a dot for decimals whatever the device locale.
         // The default keeps at most three fraction digits, so 1234.5678 shows as "1,234.568".
@@ -135,6 +136,7 @@ public class SummarySG extends AppCompatActivity {
                 tvSocialFundTaken.setText(nf.format(SocialFundTaken));
             } while (c.moveToNext());
         }
+        c.close();
 
 
         // The database is needed only for the queries above. The click handlers below only write

@@ -254,6 +254,7 @@ public  String urlgetsctroster;
 
                         } while (cur.moveToNext());
                     }
+                    cur.close();
 
                     db.close();
                     if (validationCompleted==0) {
@@ -274,10 +275,6 @@ public  String urlgetsctroster;
                 if(switchClass.isChecked()){
                     downloadClasses();
                 }
-                if(boolSync){
-                    new DoSyncUpdateTask().execute();
-                    boolSync = false;
-                }
             }
         });
 
@@ -285,6 +282,13 @@ public  String urlgetsctroster;
 
 
 
+    }
+    // Called once a download's data has arrived, which is after the tap that started it returns.
+    private void sendSyncUpdate() {
+        if(boolSync){
+            new DoSyncUpdateTask().execute();
+            boolSync = false;
+        }
     }
     private void saveSyncUpdate(final String deviceId) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_UPDATE_SYNC,
@@ -325,7 +329,7 @@ public  String urlgetsctroster;
     }
     public void playNotificationSound() {
         try {
-            Uri alarmSound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/raw/insight.mp3");
+            Uri alarmSound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/raw/insight");
             Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), alarmSound);
             r.play();
 
@@ -485,6 +489,8 @@ public  String urlgetsctroster;
                             } catch (JSONException e) {
                                 Log.i("JSON", "Null: " + response);
                                 e.printStackTrace();
+                                progressDialog.dismiss();
+                                Toast.makeText(SyncSWLData.this.getBaseContext(), "Error" + e, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -537,6 +543,7 @@ public  String urlgetsctroster;
             }
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
@@ -581,6 +588,7 @@ public  String urlgetsctroster;
                                     System.out.println(jsonArray);
                                     if (numCwacs >= 1) {
                                         boolSync = true;
+                                        sendSyncUpdate();
 
                                         System.out.println(response);
                                         Log.i("JSON", "Number of beneficiaries in feed: " + numCwacs);
@@ -612,7 +620,7 @@ public  String urlgetsctroster;
                                                 nationalId =  "0";
 
                                             }
-                                            int bennrc = Integer.parseInt(nationalId);
+                                            int bennrc = Integer.parseInt(nationalId.replace("/", ""));
                                             String benphonenumber = jsonObject.getString("phoneNumber");
                                             String bendob = jsonObject.getString("dateOfBirth");
 
@@ -718,7 +726,7 @@ public  String urlgetsctroster;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                      credentials = Base64.getEncoder().encodeToString(base.getBytes());
                 }else{
-                    credentials = android.util.Base64.encodeToString(base.getBytes(), android.util.Base64.DEFAULT);
+                    credentials = android.util.Base64.encodeToString(base.getBytes(), android.util.Base64.NO_WRAP);
                 }
                 credentials = "Basic " + credentials;
                 headerMap.put("Authorization", credentials);
@@ -738,6 +746,7 @@ public  String urlgetsctroster;
             }
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
@@ -785,6 +794,7 @@ public  String urlgetsctroster;
 
                                 if (numCwacs >= 1) {
                                     boolSync = true;
+                                    sendSyncUpdate();
                                     System.out.println(response);
                                     Log.i("JSON", "Number of Cwacs with quotas: " + numCwacs);
                                     downloadEligibleBen();
@@ -895,7 +905,7 @@ Log.i("JSON", "Null: " + response);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     credentials = Base64.getEncoder().encodeToString(base.getBytes());
                 }else{
-                    credentials = android.util.Base64.encodeToString(base.getBytes(), android.util.Base64.DEFAULT);
+                    credentials = android.util.Base64.encodeToString(base.getBytes(), android.util.Base64.NO_WRAP);
                 }
                 credentials = "Basic " + credentials;
 
@@ -915,6 +925,7 @@ Log.i("JSON", "Null: " + response);
             }
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
@@ -959,6 +970,7 @@ Log.i("JSON", "Null: " + response);
 
                                 if (numCwacs >= 1) {
 boolSync = true;
+sendSyncUpdate();
 
                                     db.deletFromCommunityValidation(Storedcwacid,SelectedPhase);
 
@@ -1072,7 +1084,7 @@ boolSync = true;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     credentials = Base64.getEncoder().encodeToString(base.getBytes());
                 }else{
-                    credentials = android.util.Base64.encodeToString(base.getBytes(), android.util.Base64.DEFAULT);
+                    credentials = android.util.Base64.encodeToString(base.getBytes(), android.util.Base64.NO_WRAP);
                 }
                 credentials = "Basic " + credentials;
                 headerMap.put("Content-Type", "application/json; charset=utf-8");
@@ -1092,6 +1104,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
             }
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         System.out.println("Eligible body request" + stringRequest);
@@ -1136,6 +1149,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
                                     System.out.println(jsonArray);
                                     if (numCwacs >= 1) {
                                         boolSync = true;
+                                        sendSyncUpdate();
 
                                         System.out.println(response);
                                         Log.i("JSON", "Number of beneficiaries in feed: " + numCwacs);
@@ -1310,7 +1324,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     credentials = Base64.getEncoder().encodeToString(base.getBytes());
                 }else{
-                    credentials = android.util.Base64.encodeToString(base.getBytes(), android.util.Base64.DEFAULT);
+                    credentials = android.util.Base64.encodeToString(base.getBytes(), android.util.Base64.NO_WRAP);
                 }
                 credentials = "Basic " + credentials;
                 headerMap.put("Content-Type", "application/json; charset=utf-8");
@@ -1331,6 +1345,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
             }
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
@@ -1374,6 +1389,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
                                     System.out.println(jsonArray);
                                     if (numCwacs >= 1) {
                                         boolSync = true;
+                                        sendSyncUpdate();
 
                                         System.out.println(response);
                                         Log.i("JSON", "Number of classes in feed: " + numCwacs);
@@ -1578,7 +1594,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     credentials = Base64.getEncoder().encodeToString(base.getBytes());
                 }else{
-                    credentials = android.util.Base64.encodeToString(base.getBytes(), android.util.Base64.DEFAULT);
+                    credentials = android.util.Base64.encodeToString(base.getBytes(), android.util.Base64.NO_WRAP);
                 }
                 credentials = "Basic " + credentials;
                 headerMap.put("Content-Type", "application/json; charset=utf-8");
@@ -1599,6 +1615,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
             }
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
@@ -1640,6 +1657,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
                                     System.out.println(jsonArray);
                                     if (numCwacs >= 1) {
                                         boolSync = true;
+                                        sendSyncUpdate();
 
                                         System.out.println(response);
                                         Log.i("JSON", "Number of beneficiaries in feed: " + numCwacs);
@@ -1671,7 +1689,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
                                                 nationalId =  "0";
 
                                             }
-                                            int bennrc = Integer.parseInt(nationalId);
+                                            int bennrc = Integer.parseInt(nationalId.replace("/", ""));
                                             String benphonenumber = jsonObject.getString("phoneNumber");
                                             String bendob = jsonObject.getString("dateOfBirth");
 
@@ -1773,7 +1791,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     credentials = Base64.getEncoder().encodeToString(base.getBytes());
                 }else{
-                    credentials = android.util.Base64.encodeToString(base.getBytes(), android.util.Base64.DEFAULT);
+                    credentials = android.util.Base64.encodeToString(base.getBytes(), android.util.Base64.NO_WRAP);
                 }
                 credentials = "Basic " + credentials;
 
@@ -1792,6 +1810,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
             }
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
@@ -1822,6 +1841,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
                                 System.out.println(jsonArray);
                                 if (numCwacs >= 1) {
                                     boolSync = true;
+                                    sendSyncUpdate();
                                     System.out.println(response);
                                     Log.i("JSON", "Number of Savings Group in feed: " + numCwacs);
                                     downloadNewCBVs();
@@ -1985,7 +2005,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     credentials = Base64.getEncoder().encodeToString(base.getBytes());
                 }else{
-                    credentials = android.util.Base64.encodeToString(base.getBytes(), android.util.Base64.DEFAULT);
+                    credentials = android.util.Base64.encodeToString(base.getBytes(), android.util.Base64.NO_WRAP);
                 }
                 credentials = "Basic " + credentials;
 
@@ -2006,6 +2026,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
             }
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
                 }
             });
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
@@ -2035,6 +2056,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
                                 System.out.println(" Json Array :" + jsonArray);
                                 if (numCwacs >= 1) {
                                     boolSync = true;
+                                    sendSyncUpdate();
                                     System.out.println(response);
                                     Log.i("JSON", "Number of Savings Group Summary: " + numCwacs);
                                     for (int i = 0; i < numCwacs; i++) {
@@ -2150,7 +2172,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     credentials = Base64.getEncoder().encodeToString(base.getBytes());
                 }else{
-                    credentials = android.util.Base64.encodeToString(base.getBytes(), android.util.Base64.DEFAULT);
+                    credentials = android.util.Base64.encodeToString(base.getBytes(), android.util.Base64.NO_WRAP);
                 }
                 credentials = "Basic " + credentials;
 
@@ -2171,6 +2193,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
             }
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
@@ -2204,6 +2227,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
                                 System.out.println(jsonArray);
                                 if (numCwacs >= 1) {
                                     boolSync = true;
+                                    sendSyncUpdate();
                                     boolSuccess = db.deleteFromSCTRaw(Storedcwacid);
 
                                     System.out.println(response);
@@ -2395,7 +2419,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     credentials = Base64.getEncoder().encodeToString(base.getBytes());
                 }else{
-                    credentials = android.util.Base64.encodeToString(base.getBytes(), android.util.Base64.DEFAULT);
+                    credentials = android.util.Base64.encodeToString(base.getBytes(), android.util.Base64.NO_WRAP);
                 }
                 credentials = "Basic " + credentials;
 
@@ -2414,6 +2438,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
             }
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
@@ -2450,6 +2475,7 @@ new Response.Listener<String>() {
                 System.out.println(jsonArray);
                 if (numCwacs >= 1) {
                     boolSync = true;
+                    sendSyncUpdate();
                     System.out.println(response);
                     Log.i("JSON", "Number of CBVs in feed: " + numCwacs);
                     boolcbvcheck = false;
@@ -2563,7 +2589,7 @@ public Map getHeaders() throws AuthFailureError {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         credentials = Base64.getEncoder().encodeToString(base.getBytes());
     }else{
-        credentials = android.util.Base64.encodeToString(base.getBytes(), android.util.Base64.DEFAULT);
+        credentials = android.util.Base64.encodeToString(base.getBytes(), android.util.Base64.NO_WRAP);
     }
 
             credentials = "Basic " + credentials;
@@ -2591,6 +2617,7 @@ public int getCurrentRetryCount() {
         }
 @Override
 public void retry(VolleyError error) throws VolleyError {
+    throw error;
         }
         });
 
@@ -2628,6 +2655,7 @@ new Response.Listener<String>() {
                 if (numCwacs >= 1) {
                     int cbvserial = db.RecountCBV(Storedcwacid);
                     boolSync = true;
+                    sendSyncUpdate();
                     System.out.println(response);
                     Log.i("JSON", "Number of CBVs in feed: " + numCwacs);
                     boolcbvcheck = false;
@@ -2744,7 +2772,7 @@ public Map getHeaders() throws AuthFailureError {
          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
              credentials = Base64.getEncoder().encodeToString(base.getBytes());
          }else{
-             credentials = android.util.Base64.encodeToString(base.getBytes(), android.util.Base64.DEFAULT);
+             credentials = android.util.Base64.encodeToString(base.getBytes(), android.util.Base64.NO_WRAP);
          }
         credentials = "Basic " + credentials;
 
@@ -2773,6 +2801,7 @@ public int getCurrentRetryCount() {
         }
 @Override
 public void retry(VolleyError error) throws VolleyError {
+    throw error;
         }
         });
 

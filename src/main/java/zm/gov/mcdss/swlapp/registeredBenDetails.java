@@ -90,6 +90,7 @@ public class registeredBenDetails extends AppCompatActivity {
                 validationCompleted = cur.getInt(1);
             } while (cur.moveToNext());
         }
+        cur.close();
         final Button buttonChangePhase = (Button)findViewById(R.id.buttonChangePhase);
         // A value of 1 hides the button, so the phase cannot be changed from this screen once the
         // CWAC is validated.
@@ -213,6 +214,7 @@ public class registeredBenDetails extends AppCompatActivity {
 
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         // A comment must be one or more letters, digits, underscores or whitespace characters.
         awesomeValidation = new AwesomeValidation(ValidationStyle.BASIC);
@@ -224,13 +226,18 @@ public class registeredBenDetails extends AppCompatActivity {
         tvname.setText("" + bendetails);
 
         // The new phase is read from the edit box at click time. Only the value 7 is written. Any
-        // other number does nothing, and the screen returns to ViewRegistered only when the update
-        // reports success.
+        // other number, or text that is no number, does nothing, and the screen returns to
+        // ViewRegistered only when the update reports success.
         buttonChangePhase.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String phase2change = changePhase.getText().toString();
-                int phase2changeEsq = Integer.valueOf(phase2change);
+                int phase2changeEsq;
+                try {
+                    phase2changeEsq = Integer.valueOf(phase2change);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 if(phase2changeEsq == 7) {
                     if (db.updateSelfRegPhase(Uniquehouseholdid, Integer.valueOf(phase2change))) {
                                 Intent myIntent = new Intent(registeredBenDetails.this, ViewRegistered.class);

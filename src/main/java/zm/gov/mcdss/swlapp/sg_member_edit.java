@@ -95,6 +95,7 @@ public class sg_member_edit extends AppCompatActivity {
                 sComment.setText(c.getString(6));
 
             }while (c.moveToNext());}
+        c.close();
         db.close();
         // Only 0 and 1 preselect a button. Any other stored value leaves both unchecked, but
         // sgmemberStatus keeps that value and Save writes it back unless a radio button is picked.

@@ -78,6 +78,8 @@ public class RegisteredBenDetailsTest {
     public void changePhaseStoresOnlySeven() {
         registeredBenDetails details = open();
         EditText phase = (EditText) details.findViewById(R.id.editTextPhase);
+        phase.setText("");
+        details.findViewById(R.id.buttonChangePhase).performClick();
         phase.setText("5");
         details.findViewById(R.id.buttonChangePhase).performClick();
         assertEquals(2, storedPhase());

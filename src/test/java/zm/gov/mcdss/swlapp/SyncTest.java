@@ -1,6 +1,7 @@
 package zm.gov.mcdss.swlapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -24,9 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -106,9 +115,21 @@ public class SyncTest {
         awaitToast("Fetch Succesfully: 2");
         assertNull(db.getBeneficiaryHhid("old-1"));
         assertEquals("H1", db.getBeneficiaryHhid("ben-1"));
+        assertEquals("123456781", value("SELECT nrc FROM selectedbeneficiaries WHERE beneficiary_uuid=?", "ben-1"));
         assertEquals("H2", db.getBeneficiaryHhid("ben-2"));
         assertNull(db.getBeneficiaryHhid("ben-9"));
         assertEquals("H-other", db.getBeneficiaryHhid("other-1"));
+    }
+
+    @Test
+    public void belowAndroid8TheCredentialsStillMakeAValidHeader() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            sync(R.id.switchSelectedBen);
+            awaitToast("Fetch Succesfully: 2");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
     }
 
     @Test
@@ -232,12 +253,8 @@ public class SyncTest {
     }
 
     @Test
-    public void aSecondPressAfterDataArrivedPostsTheUserSync() throws Exception {
-        SyncSWLData screen = sync(R.id.switchSelectedBen);
-        awaitToast("Fetch Succesfully: 2");
-        assertNull(server.lastSync("U1"));
-        ((Switch) screen.findViewById(R.id.switchSelectedBen)).setChecked(false);
-        screen.findViewById(R.id.buttonSync).performClick();
+    public void aTapThatDownloadsDataPostsTheUserSync() throws Exception {
+        sync(R.id.switchSelectedBen);
         await(() -> server.lastSync("U1") != null);
     }
 
@@ -263,6 +280,50 @@ public class SyncTest {
         assertEquals(4, c.getInt(23));
         c.close();
         assertEquals("1", value("SELECT self_registered FROM sctraw WHERE unique_household_id=?", "hh-S1"));
+    }
+
+    @Test
+    public void adminGetSubmissionsKeepsTheLocalRecordsWhenTheFeedIsEmptyOrBad() throws Exception {
+        AdminTest.addSelfReg(db, "C1", 2, "old-s", "hh-old");
+        JSONObject good = records.getJSONArray("getselfreg.php").getJSONObject(0);
+        JSONObject bad = new JSONObject(good.toString()).put("beneficiaryUuid", "ben-S2").put("bwNrc", "555/10/1");
+        Admin admin = Robolectric.buildActivity(Admin.class).setup().get();
+
+        records.put("getselfreg.php", new JSONArray());
+        AdminTest.answer(admin, R.id.buttonGetSubmissions, AlertDialog.BUTTON_POSITIVE);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, count("selfreg", "beneficiary_uuid=?", "old-s"));
+
+        records.put("getselfreg.php", new JSONArray().put(good).put(bad));
+        AdminTest.answer(admin, R.id.buttonGetSubmissions, AlertDialog.BUTTON_POSITIVE);
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error"));
+        assertEquals(1, count("selfreg", "beneficiary_uuid=?", "old-s"));
+        assertEquals(1, count("selfreg", null));
+    }
+
+    @Test
+    public void aRefusedRequestEndsWithTheErrorOnSyncAndAdmin() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(403, 0);
+            exchange.getResponseBody().write("forbidden".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        refusing.start();
+        prefs.edit().putString("rosterServerAddress", "127.0.0.1:" + refusing.getAddress().getPort() + "/").commit();
+        try {
+            sync(R.id.switchSctRoster);
+            await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error"));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            ShadowToast.reset();
+            Admin admin = Robolectric.buildActivity(Admin.class).setup().get();
+            AdminTest.answer(admin, R.id.buttonGetSubmissions, AlertDialog.BUTTON_POSITIVE);
+            await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error"));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            refusing.stop(0);
+        }
     }
 
     @Test
