@@ -94,6 +94,10 @@ public class SyncTest {
         await(() -> ShadowToast.showedToast(text));
     }
 
+    private static void awaitErrorToast() throws Exception {
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error"));
+    }
+
     private long count(String table, String where, String... args) {
         return DatabaseUtils.queryNumEntries(db.getReadableDatabase(), table, where, args);
     }
@@ -296,7 +300,7 @@ public class SyncTest {
 
         records.put("getselfreg.php", new JSONArray().put(good).put(bad));
         AdminTest.answer(admin, R.id.buttonGetSubmissions, AlertDialog.BUTTON_POSITIVE);
-        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error"));
+        awaitErrorToast();
         assertEquals(1, count("selfreg", "beneficiary_uuid=?", "old-s"));
         assertEquals(1, count("selfreg", null));
     }
@@ -313,13 +317,13 @@ public class SyncTest {
         prefs.edit().putString("rosterServerAddress", "127.0.0.1:" + refusing.getAddress().getPort() + "/").commit();
         try {
             sync(R.id.switchSctRoster);
-            await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error"));
+            awaitErrorToast();
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
             ShadowToast.reset();
             Admin admin = Robolectric.buildActivity(Admin.class).setup().get();
             AdminTest.answer(admin, R.id.buttonGetSubmissions, AlertDialog.BUTTON_POSITIVE);
-            await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error"));
+            awaitErrorToast();
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             refusing.stop(0);
@@ -330,7 +334,7 @@ public class SyncTest {
     public void withTheServerStoppedADownloadShowsTheErrorAndStoresNothing() throws Exception {
         server.stop();
         sync(R.id.switchCbvInfor);
-        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error"));
+        awaitErrorToast();
         assertEquals(0, count("cbv", null));
     }
 }
