@@ -61,7 +61,7 @@ public class Admin extends AppCompatActivity {
         super.onCreate (savedInstanceState);
         setContentView ( R.layout.admin);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences (this.getBaseContext());
@@ -83,7 +83,7 @@ public class Admin extends AppCompatActivity {
 		sslOn = booSslNo ? "https://" : "http://";
 		urlgetSelfRegSubmissions = sslOn + serverAddr1+ "cbvs";
 		urlgetSelfRegSubmissions = sslOn + SP.getString("rosterServerAddress", "203.0.113.10:9090/") + "getselfreg.php?cwacId="+ Storedcwacid;
-		final Button buttonlogin = (Button) findViewById(R.id.buttonSelfRegRestore);
+		final Button buttonlogin = findViewById(R.id.buttonSelfRegRestore);
 		buttonlogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -95,7 +95,7 @@ public class Admin extends AppCompatActivity {
 			}
 		});
 
-		final Button buttoneditFinallist = (Button) findViewById(R.id.buttonAdminCommunityValidation);
+		final Button buttoneditFinallist = findViewById(R.id.buttonAdminCommunityValidation);
 		buttoneditFinallist.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -104,7 +104,7 @@ public class Admin extends AppCompatActivity {
 
 			}
 		});
-		final Button buttonSelfRegSubmissions = (Button) findViewById(R.id.buttonGetSubmissions);
+		final Button buttonSelfRegSubmissions = findViewById(R.id.buttonGetSubmissions);
 		buttonSelfRegSubmissions.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -114,7 +114,7 @@ public class Admin extends AppCompatActivity {
 
 			}
 		});
-		final Button buttonResetPaymentEnrollment = (Button) findViewById(R.id.buttonAdminResetPaymentEnrollment);
+		final Button buttonResetPaymentEnrollment = findViewById(R.id.buttonAdminResetPaymentEnrollment);
 		buttonResetPaymentEnrollment.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -125,7 +125,7 @@ public class Admin extends AppCompatActivity {
 
 			}
 		});
-		final Button buttonDeleteCWACs = (Button) findViewById(R.id.buttonAdminDeleteCWACs);
+		final Button buttonDeleteCWACs = findViewById(R.id.buttonAdminDeleteCWACs);
 		buttonDeleteCWACs.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -135,7 +135,7 @@ public class Admin extends AppCompatActivity {
 
 			}
 		});
-		final Button buttonRestCommunityValidation = (Button) findViewById(R.id.buttonResetCommunityValidation);
+		final Button buttonRestCommunityValidation = findViewById(R.id.buttonResetCommunityValidation);
 		buttonRestCommunityValidation.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -146,7 +146,7 @@ public class Admin extends AppCompatActivity {
 			}
 		});
 
-		final Button buttonRestartCommunityValidation = (Button) findViewById(R.id.buttonRestartCommunityValidation);
+		final Button buttonRestartCommunityValidation = findViewById(R.id.buttonRestartCommunityValidation);
 		buttonRestartCommunityValidation.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -156,7 +156,7 @@ public class Admin extends AppCompatActivity {
 
 			}
 		});
-		final Button buttonRestartSelfReg = (Button) findViewById(R.id.buttonRestartSelfReg);
+		final Button buttonRestartSelfReg = findViewById(R.id.buttonRestartSelfReg);
 		buttonRestartSelfReg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -167,7 +167,7 @@ public class Admin extends AppCompatActivity {
 			}
 		});
 
-		final Button buttonChangeUser = (Button) findViewById(R.id.buttonChangeUser);
+		final Button buttonChangeUser = findViewById(R.id.buttonChangeUser);
 		buttonChangeUser.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -66,9 +66,9 @@ public class SummarySG extends AppCompatActivity {
 
         setContentView(R.layout.summary_sg);
         //call toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        lvSavingsGroups = (ListView) findViewById(R.id.lvSavingsGroups);
+        lvSavingsGroups = findViewById(R.id.lvSavingsGroups);
         db = new DatabaseHelper(this);
         // get prefs
         SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -83,17 +83,17 @@ public class SummarySG extends AppCompatActivity {
 
 
 
-        tvheading=(TextView) findViewById(R.id.textViewHeading);
-        tvCurrentMembership=(TextView) findViewById(R.id.textViewCurrentMembership);
-        tvTotalMettings=(TextView) findViewById(R.id.textViewTotalMeeting);
+        tvheading=findViewById(R.id.textViewHeading);
+        tvCurrentMembership=findViewById(R.id.textViewCurrentMembership);
+        tvTotalMettings=findViewById(R.id.textViewTotalMeeting);
 
-        tvTotalSavings=(TextView) findViewById(R.id.textViewTotalSavings);
-        tvTotalLoansTaken=(TextView) findViewById(R.id.textViewTotalLoansTaken);
-        tvTotatLoandRepaid=(TextView) findViewById(R.id.textViewTotalLoansRepaid);
-        tvTotalEducationFund=(TextView) findViewById(R.id.textViewTotalEductionFundSavings);
-        tvEductionFundTaken=(TextView) findViewById(R.id.textViewTotalEducationFundTaken);
-        tvSocialFundSaved=(TextView) findViewById(R.id.textViewTotalSocialFundSavings);
-        tvSocialFundTaken=(TextView) findViewById(R.id.textViewTotalSocialFundTaken);
+        tvTotalSavings=findViewById(R.id.textViewTotalSavings);
+        tvTotalLoansTaken=findViewById(R.id.textViewTotalLoansTaken);
+        tvTotatLoandRepaid=findViewById(R.id.textViewTotalLoansRepaid);
+        tvTotalEducationFund=findViewById(R.id.textViewTotalEductionFundSavings);
+        tvEductionFundTaken=findViewById(R.id.textViewTotalEducationFundTaken);
+        tvSocialFundSaved=findViewById(R.id.textViewTotalSocialFundSavings);
+        tvSocialFundTaken=findViewById(R.id.textViewTotalSocialFundTaken);
 
         tvheading.setText(selectedSG);
 
@@ -143,7 +143,7 @@ public class SummarySG extends AppCompatActivity {
         // preferences and start activities.
         db.close();
         //saved grous back button
-        Button buttonCreateSG = (Button) findViewById(R.id.buttonback);
+        Button buttonCreateSG = findViewById(R.id.buttonback);
         buttonCreateSG.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,7 +157,7 @@ public class SummarySG extends AppCompatActivity {
 
         });
         //add activity button
-        Button buttonAddActivity = (Button) findViewById(R.id.buttonAddActivity);
+        Button buttonAddActivity = findViewById(R.id.buttonAddActivity);
         buttonAddActivity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

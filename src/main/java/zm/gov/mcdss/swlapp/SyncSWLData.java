@@ -118,7 +118,7 @@ public  String urlgetsctroster;
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.synclayout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -194,14 +194,14 @@ public  String urlgetsctroster;
         phase = SP.getString("phase", "2");
         StoredcwacName = SP.getString(PREF_CWAC_NAME, "Non");
 
-        this.textViewCwac = (TextView) findViewById(R.id.textViewCWACLoaded);
-        this.textViewCBVCount = (TextView) findViewById(R.id.textViewCBVCount);
+        this.textViewCwac = findViewById(R.id.textViewCWACLoaded);
+        this.textViewCBVCount = findViewById(R.id.textViewCBVCount);
         textViewCwac.setPaintFlags(textViewCwac.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         textViewCwac.setText("Sync Data For : " + StoredcwacName);
 
 
 
-        Button buttonBack = (Button) findViewById(R.id.buttonBack);
+        Button buttonBack = findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent myIntent = new Intent(SyncSWLData.this, MainActivity.class);
@@ -210,19 +210,19 @@ public  String urlgetsctroster;
         });
 
 
-        Button buttonSync = (Button) findViewById(R.id.buttonSync);
+        Button buttonSync = findViewById(R.id.buttonSync);
 
         buttonSync.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                Switch SwitchSelectedBen = (Switch) findViewById(R.id.switchSelectedBen);
-                Switch SwitchSCTRAW = (Switch) findViewById(R.id.switchSCTRaw);
-                Switch SwitchCBVs = (Switch) findViewById(R.id.switchCbvInfor);
-                Switch SwitchSG = (Switch) findViewById(R.id.switchSavingsGroup);
-                Switch SwitchQuotas = (Switch) findViewById(R.id.switchQuotas);
-                Switch switchEligibleforPayment = (Switch) findViewById(R.id.switchEligibleforPayment);
-                Switch switchSctRoster = (Switch) findViewById(R.id.switchSctRoster);
-                Switch switchClass = (Switch) findViewById(R.id.switchClass);
+                Switch SwitchSelectedBen = findViewById(R.id.switchSelectedBen);
+                Switch SwitchSCTRAW = findViewById(R.id.switchSCTRaw);
+                Switch SwitchCBVs = findViewById(R.id.switchCbvInfor);
+                Switch SwitchSG = findViewById(R.id.switchSavingsGroup);
+                Switch SwitchQuotas = findViewById(R.id.switchQuotas);
+                Switch switchEligibleforPayment = findViewById(R.id.switchEligibleforPayment);
+                Switch switchSctRoster = findViewById(R.id.switchSctRoster);
+                Switch switchClass = findViewById(R.id.switchClass);
 
                 if(SwitchSelectedBen.isChecked()) {
                     boolean boolSuccess = db.delFrombSelectedbeneficiaries(Storedcwacid);

@@ -41,7 +41,7 @@ public static final String PREF_DISTRICT_ID = "districtId";
 
         setContentView(R.layout.targeting_main);
         //call toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         db = new DatabaseHelper(this);
         // get prefs
@@ -61,8 +61,8 @@ public static final String PREF_DISTRICT_ID = "districtId";
         // ends onCreate.
         pquota=Integer.parseInt(phase);
 
-        Button buttonCommValidation = (Button) findViewById(R.id.buttonCommunityValidation);
-        Button buttonSelfReg = (Button) findViewById(R.id.buttonSelfRegistration);
+        Button buttonCommValidation = findViewById(R.id.buttonCommunityValidation);
+        Button buttonSelfReg = findViewById(R.id.buttonSelfRegistration);
 
         buttonCommValidation.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,7 +72,7 @@ public static final String PREF_DISTRICT_ID = "districtId";
             }
 
         });
-        Button buttonHHRoster = (Button) findViewById(R.id.buttonHHRoster);
+        Button buttonHHRoster = findViewById(R.id.buttonHHRoster);
         buttonHHRoster.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public static final String PREF_DISTRICT_ID = "districtId";
             }
 
         });
-        Button buttonViewSelectedNames = (Button) findViewById(R.id.buttonViewSelectedNames);
+        Button buttonViewSelectedNames = findViewById(R.id.buttonViewSelectedNames);
         buttonViewSelectedNames.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

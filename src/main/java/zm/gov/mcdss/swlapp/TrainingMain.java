@@ -21,10 +21,10 @@ public class TrainingMain extends AppCompatActivity {
 
         setContentView(R.layout.training_main);
         //call toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         //enter CBV details
-        Button buttonEnterCBV=(Button) findViewById(R.id.buttonEnterCBV);
+        Button buttonEnterCBV=findViewById(R.id.buttonEnterCBV);
         buttonEnterCBV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -35,7 +35,7 @@ public class TrainingMain extends AppCompatActivity {
         });
 
         //create class
-        Button buttonCreate=(Button) findViewById(R.id.buttonCreateClass);
+        Button buttonCreate=findViewById(R.id.buttonCreateClass);
         buttonCreate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,7 +50,7 @@ public class TrainingMain extends AppCompatActivity {
 
         });
         //ATTendanceLog
-        Button buttonAttendancelog=(Button) findViewById(R.id.buttonAttendanceMain);
+        Button buttonAttendancelog=findViewById(R.id.buttonAttendanceMain);
         buttonAttendancelog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class TrainingMain extends AppCompatActivity {
         });
 
         //progress monitoring
-        Button buttonProgressMonitoring=(Button) findViewById(R.id.buttonTrainingProgress);
+        Button buttonProgressMonitoring=findViewById(R.id.buttonTrainingProgress);
         buttonProgressMonitoring.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +80,7 @@ public class TrainingMain extends AppCompatActivity {
 
         });
 //mentorship
-        Button buttonMentorship=(Button) findViewById(R.id.buttonMentorship);
+        Button buttonMentorship=findViewById(R.id.buttonMentorship);
         buttonMentorship.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class TrainingMain extends AppCompatActivity {
 
         });
 
-        Button buttonFeedback=(Button) findViewById(R.id.buttonTrainingFeedback);
+        Button buttonFeedback=findViewById(R.id.buttonTrainingFeedback);
         buttonFeedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

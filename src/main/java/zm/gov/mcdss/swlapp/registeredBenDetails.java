@@ -48,10 +48,10 @@ public class registeredBenDetails extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.viewregistered_detail);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        lvSavingsGroups = (ListView) findViewById(R.id.lvSavingsGroups);
-        changePhase = (EditText)findViewById(R.id.editTextPhase);
+        lvSavingsGroups = findViewById(R.id.lvSavingsGroups);
+        changePhase = findViewById(R.id.editTextPhase);
 
         db = new DatabaseHelper(this);
 
@@ -91,7 +91,7 @@ public class registeredBenDetails extends AppCompatActivity {
             } while (cur.moveToNext());
         }
         cur.close();
-        final Button buttonChangePhase = (Button)findViewById(R.id.buttonChangePhase);
+        final Button buttonChangePhase = findViewById(R.id.buttonChangePhase);
         // A value of 1 hides the button, so the phase cannot be changed from this screen once the
         // CWAC is validated.
         if(validationCompleted == 1){
@@ -219,10 +219,10 @@ public class registeredBenDetails extends AppCompatActivity {
         // A comment must be one or more letters, digits, underscores or whitespace characters.
         awesomeValidation = new AwesomeValidation(ValidationStyle.BASIC);
         awesomeValidation.addValidation(this, R.id.editTextComment, "[a-zA-Z_0-9\\s]{1,}", R.string.errChangeReason);
-        tvheading = (TextView)findViewById(R.id.textViewHeading);
+        tvheading = findViewById(R.id.textViewHeading);
         tvheading.setText("HouseholdName: "+ Householdname);
 
-        tvname = (TextView) findViewById(R.id.textView8);
+        tvname = findViewById(R.id.textView8);
         tvname.setText("" + bendetails);
 
         // The new phase is read from the edit box at click time. Only the value 7 is written. Any
@@ -247,7 +247,7 @@ public class registeredBenDetails extends AppCompatActivity {
                     }
         });
 
-        Button buttonSave = (Button)findViewById(R.id.buttonSave);
+        Button buttonSave = findViewById(R.id.buttonSave);
 
         // Save here writes nothing. It only returns to the registered list.
         buttonSave.setOnClickListener(new View.OnClickListener() {
@@ -292,7 +292,7 @@ public class registeredBenDetails extends AppCompatActivity {
             case R.id.radioButtonRelocated12:
                 if (checked) {
                     numReason = 12;
-                    EditText sComment = (EditText)findViewById(R.id.editTextComment);
+                    EditText sComment = findViewById(R.id.editTextComment);
                     sComment.setText("");
                     sComment.setVisibility(View.GONE);
                 }
@@ -300,14 +300,14 @@ public class registeredBenDetails extends AppCompatActivity {
             case R.id.radioButtonChildunder4:
                 if (checked) {
                     numReason = 4;
-                    EditText sComment = (EditText)findViewById(R.id.editTextComment);
+                    EditText sComment = findViewById(R.id.editTextComment);
                     sComment.setText("");
                     sComment.setVisibility(View.GONE);
                 }
                 break;
             case R.id.radioButtonOther13:
                 if (checked) {
-                    EditText sComment = (EditText)findViewById(R.id.editTextComment);
+                    EditText sComment = findViewById(R.id.editTextComment);
                     sComment.setVisibility(View.VISIBLE);
                     numReason = 13;
                 }
@@ -315,7 +315,7 @@ public class registeredBenDetails extends AppCompatActivity {
             case R.id.radioButtonResident2:
                 if (checked) {
                     numReason = 2;
-                    EditText sComment = (EditText)findViewById(R.id.editTextComment);
+                    EditText sComment = findViewById(R.id.editTextComment);
                     sComment.setText("");
                     sComment.setVisibility(View.GONE);
                 }
@@ -324,7 +324,7 @@ public class registeredBenDetails extends AppCompatActivity {
             case R.id.radioButtonAge1:
                 if (checked) {
                     numReason = 1;
-                    EditText sComment = (EditText)findViewById(R.id.editTextComment);
+                    EditText sComment = findViewById(R.id.editTextComment);
                     sComment.setText("");
                     sComment.setVisibility(View.GONE);
                 }
@@ -332,7 +332,7 @@ public class registeredBenDetails extends AppCompatActivity {
             case R.id.radioButtonFitforwork3:
                 if (checked) {
                     numReason = 3;
-                    EditText sComment = (EditText)findViewById(R.id.editTextComment);
+                    EditText sComment = findViewById(R.id.editTextComment);
                     sComment.setText("");
                     sComment.setVisibility(View.GONE);
                 }
@@ -341,7 +341,7 @@ public class registeredBenDetails extends AppCompatActivity {
             case R.id.radioButtonBelongtohh6:
                 if (checked) {
                     numReason = 6;
-                    EditText sComment = (EditText)findViewById(R.id.editTextComment);
+                    EditText sComment = findViewById(R.id.editTextComment);
                     sComment.setText("");
                     sComment.setVisibility(View.GONE);
                 }
@@ -349,7 +349,7 @@ public class registeredBenDetails extends AppCompatActivity {
             case R.id.radioButtonHhidnotpoor5:
                 if (checked) {
                     numReason = 5;
-                    EditText sComment = (EditText)findViewById(R.id.editTextComment);
+                    EditText sComment = findViewById(R.id.editTextComment);
                     sComment.setText("");
                     sComment.setVisibility(View.GONE);
                 }
@@ -358,7 +358,7 @@ public class registeredBenDetails extends AppCompatActivity {
             case R.id.radioButtonHhidonsct9:
                 if (checked) {
                     numReason = 9;
-                    EditText sComment = (EditText)findViewById(R.id.editTextComment);
+                    EditText sComment = findViewById(R.id.editTextComment);
                     sComment.setText("");
                     sComment.setVisibility(View.GONE);
                 }
@@ -366,7 +366,7 @@ public class registeredBenDetails extends AppCompatActivity {
             case R.id.radioButtonNotKnown10:
                 if (checked) {
                     numReason = 10;
-                    EditText sComment = (EditText)findViewById(R.id.editTextComment);
+                    EditText sComment = findViewById(R.id.editTextComment);
                     sComment.setText("");
                     sComment.setVisibility(View.GONE);
                 }
@@ -374,7 +374,7 @@ public class registeredBenDetails extends AppCompatActivity {
             case R.id.radioButtonIsCBV11:
                 if (checked) {
                     numReason = 11;
-                    EditText sComment = (EditText)findViewById(R.id.editTextComment);
+                    EditText sComment = findViewById(R.id.editTextComment);
                     sComment.setText("");
                     sComment.setVisibility(View.GONE);
                 }
@@ -382,7 +382,7 @@ public class registeredBenDetails extends AppCompatActivity {
             case R.id.radioButtonRefused8:
                 if (checked) {
                     numReason = 8;
-                    EditText sComment = (EditText)findViewById(R.id.editTextComment);
+                    EditText sComment = findViewById(R.id.editTextComment);
                     sComment.setText("");
                     sComment.setVisibility(View.GONE);
                 }
@@ -390,7 +390,7 @@ public class registeredBenDetails extends AppCompatActivity {
             case R.id.radioButtonAreadyRegistered7:
                 if (checked) {
                     numReason = 7;
-                    EditText sComment = (EditText)findViewById(R.id.editTextComment);
+                    EditText sComment = findViewById(R.id.editTextComment);
                     sComment.setText("");
                     sComment.setVisibility(View.GONE);
                 }

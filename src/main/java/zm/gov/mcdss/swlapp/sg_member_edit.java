@@ -52,9 +52,9 @@ public class sg_member_edit extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sg_member_edit);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        lvSavingsGroups = (ListView) findViewById(R.id.lvSavingsGroups);
+        lvSavingsGroups = findViewById(R.id.lvSavingsGroups);
         db = new DatabaseHelper(this);
         SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         String  Storeddistrictid = SP.getString(PREF_DISTRICT_ID, "Non");
@@ -70,15 +70,15 @@ public class sg_member_edit extends AppCompatActivity {
 
         // The comment box is filled from column 6 of the member row, so it opens with the last
         // saved comment.
-        EditText sComment = (EditText)findViewById(R.id.editTextComment);
+        EditText sComment = findViewById(R.id.editTextComment);
 
         awesomeValidation = new AwesomeValidation(ValidationStyle.BASIC);
         // The comment must be one or more letters, digits, underscores or whitespace characters.
         // For example "moved away" passes, while an empty box or "left." fails.
         awesomeValidation.addValidation(this, R.id.editTextComment, "[a-zA-Z_0-9\\s]{1,}", R.string.errChangeReason);
-        tvheading = (TextView)findViewById(R.id.textViewHeading);
+        tvheading = findViewById(R.id.textViewHeading);
         tvheading.setText(selectedSG);
-        tvname = (TextView) findViewById(R.id.textViewSelection);
+        tvname = findViewById(R.id.textViewSelection);
         tvname.setText("Update Savings Status For; " + SelectedSgMember);
         SavingsGroupIdsInCwac.clear();
         SGActivityNamesInCwac.clear();
@@ -100,17 +100,17 @@ public class sg_member_edit extends AppCompatActivity {
         // Only 0 and 1 preselect a button. Any other stored value leaves both unchecked, but
         // sgmemberStatus keeps that value and Save writes it back unless a radio button is picked.
         if (sgmemberStatus ==0){
-            inactiveStatus = (RadioButton)findViewById(R.id.radioButtonInactive);
+            inactiveStatus = findViewById(R.id.radioButtonInactive);
             inactiveStatus.setChecked(true);
 
         }else if (sgmemberStatus ==1){
-            activeStatus = (RadioButton)findViewById(R.id.radioButtonActive);
+            activeStatus = findViewById(R.id.radioButtonActive);
             activeStatus.setChecked(true);
 
         }
 
         // This button returns to SavingsMain without saving.
-        Button buttonCreateSG = (Button)findViewById(R.id.buttonback);
+        Button buttonCreateSG = findViewById(R.id.buttonback);
 
         buttonCreateSG.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,7 +123,7 @@ public class sg_member_edit extends AppCompatActivity {
             }
         });
 
-        Button buttonAddActivity = (Button)findViewById(R.id.buttonAddActivity);
+        Button buttonAddActivity = findViewById(R.id.buttonAddActivity);
 
         buttonAddActivity.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,7 +140,7 @@ public class sg_member_edit extends AppCompatActivity {
             }
         });
 
-        Button buttonSgSummary = (Button)findViewById(R.id.buttonViewSgSummary);
+        Button buttonSgSummary = findViewById(R.id.buttonViewSgSummary);
 
         buttonSgSummary.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,7 +155,7 @@ public class sg_member_edit extends AppCompatActivity {
             }
         });
 
-        Button buttonViewSGMembers = (Button)findViewById(R.id.buttonViewSGMembers);
+        Button buttonViewSGMembers = findViewById(R.id.buttonViewSGMembers);
 
         buttonViewSGMembers.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class sg_member_edit extends AppCompatActivity {
             }
         });
 
-        Button buttonSave = (Button)findViewById(R.id.buttonSave);
+        Button buttonSave = findViewById(R.id.buttonSave);
 
         buttonSave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -179,7 +179,7 @@ public class sg_member_edit extends AppCompatActivity {
                 // whatever sgmemberStatus holds: the loaded value, or the last radio button
                 // checked. If the update fails, the screen stays put with no message.
                 if(awesomeValidation.validate()) {
-                    EditText sComment = (EditText)findViewById(R.id.editTextComment);
+                    EditText sComment = findViewById(R.id.editTextComment);
                     String commentStatus = sComment.getText().toString();
 
                     if(db.updateSGMemberStatus(selectedSGUuid,SelectedSgMemberUuid,commentStatus,sgmemberStatus)){
