@@ -14,9 +14,5 @@ public class AppSettingsFragment  extends PreferenceFragmentCompat{
     @Override
     public void onStart() {
         super.onStart();
-
-        getView();
-
-
     }
 }

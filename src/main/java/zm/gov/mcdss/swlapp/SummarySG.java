@@ -70,12 +70,6 @@ public class SummarySG extends AppCompatActivity {
         setSupportActionBar(toolbar);
         lvSavingsGroups = findViewById(R.id.lvSavingsGroups);
         db = new DatabaseHelper(this);
-        // get prefs
-        SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        SP.getString(PREF_DISTRICT_ID, "Non");
-        SP.getString (PREF_DISTRICT_NAME,"Non");
-        SP.getString (PREF_CWAC_ID,"Non");
-        SP.getString("phase","2");
         //get extras
         Intent intent = getIntent();
         selectedSG = intent.getStringExtra("SavingsGroupName");

@@ -81,8 +81,6 @@ public class registeredBenDetails extends AppCompatActivity {
         sbUniquehouseholdid.append("%");
 
         Cursor cur = db.getcwacQuota(Storedcwacid, selectedphase);
-
-        cur.getCount();
         // Only column 1 of the last quota row is kept, so with several rows the last one decides.
         // With no rows validationCompleted stays 0 and the change-phase button stays visible.
         if (cur.moveToFirst()) {
