@@ -79,8 +79,8 @@ public class Admin extends AppCompatActivity {
 		serverUserName = serverUserName.trim();
 		serverPass = serverPass.trim();
 		AdminAction=0;
-		boolean  booSslNo = SP.getBoolean("https", false);
-		sslOn = booSslNo ? "https://" : "http://";
+		boolean  booSslOn = SP.getBoolean("https", false);
+		sslOn = booSslOn ? "https://" : "http://";
 		urlgetSelfRegSubmissions = sslOn + serverAddr1+ "cbvs";
 		urlgetSelfRegSubmissions = sslOn + SP.getString("rosterServerAddress", "203.0.113.10:9090/") + "getselfreg.php?cwacId="+ Storedcwacid;
 		final Button buttonlogin = findViewById(R.id.buttonSelfRegRestore);
@@ -320,7 +320,7 @@ public class Admin extends AppCompatActivity {
         System.out.println ( "Check URL : " + urlgetSelfRegSubmissions );
         StringRequest stringRequest = new StringRequest(Request.Method.POST,urlgetSelfRegSubmissions, new Response.Listener<String>() {
 
-            int numCwacs = 0;
+            int numRecords = 0;
 
             @Override
             public void onResponse(String response) {
@@ -336,19 +336,19 @@ public class Admin extends AppCompatActivity {
 
                         JSONArray jsonarray = new JSONArray(response);
 
-                        numCwacs = jsonarray.length();
+                        numRecords = jsonarray.length();
 
                         System.out.println ( "Check Response Array : " + jsonarray );
 
                         if (db.deleteSelfReg (Storedcwacid,phaseNumber) >= 1)
 
                         {
-                            Log.i("JSON", "Number of submissions in feed: " + numCwacs);
+                            Log.i("JSON", "Number of submissions in feed: " + numRecords);
                             System.out.println ( "Self Reg Deleted!!" );
                         }
                         System.out.println(jsonarray);
 
-                        if (numCwacs >= 1) {
+                        if (numRecords >= 1) {
 
 
                             for (int i = 0; i < jsonarray.length(); i++) {
@@ -435,7 +435,7 @@ public class Admin extends AppCompatActivity {
 
                             db.getWritableDatabase().setTransactionSuccessful();
                             playNotificationSound();
-                            Toast.makeText(getApplicationContext(), "" + numCwacs + " Self Registration Records downloaded Succesfully", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), "" + numRecords + " Self Registration Records downloaded Succesfully", Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException | ParseException je) {
                         Log.i("JSON", "Null: " + response);

@@ -137,8 +137,8 @@ public class SummarySG extends AppCompatActivity {
         // preferences and start activities.
         db.close();
         //saved grous back button
-        Button buttonCreateSG = findViewById(R.id.buttonback);
-        buttonCreateSG.setOnClickListener(new View.OnClickListener() {
+        Button buttonBack = findViewById(R.id.buttonback);
+        buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //move back buttons

@@ -132,11 +132,11 @@ public  String urlgetsctroster;
         serverAddr1 = SP.getString("serverAddress", "10.0.2.2");
         phase = SP.getString("phase", "2");
 
-        boolean booSslNo = SP.getBoolean("https", false);
+        boolean booSslOn = SP.getBoolean("https", false);
 
 
         sslOn = "http://";
-        if(booSslNo){
+        if(booSslOn){
 
             sslOn = "https://";
 
@@ -355,10 +355,10 @@ public  String urlgetsctroster;
         }
         return super.onOptionsItemSelected(item);
     }
-    private void PreValidation(String uqniuehhid, String cwackey, int selectedPhase, String deviceid, String beneficiaryUuid) {
+    private void PreValidation(String uniquehhid, String cwackey, int selectedPhase, String deviceid, String beneficiaryUuid) {
 
 
-        if (db.preInsertAddCommnunityValidation(cwackey, selectedPhase, uqniuehhid, deviceid,beneficiaryUuid)) {
+        if (db.preInsertAddCommnunityValidation(cwackey, selectedPhase, uniquehhid, deviceid,beneficiaryUuid)) {
             System.out.println("Insert Prevalidation Done for " + beneficiaryUuid);
 
         }
@@ -373,7 +373,7 @@ public  String urlgetsctroster;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlgetsctroster,
 
                 new Response.Listener<String>() {
-                    int numCwacs = 0;
+                    int numRecords = 0;
                     @Override
                     public void onResponse(String response) {
                         System.out.println("Check Response : "+response);
@@ -386,10 +386,10 @@ public  String urlgetsctroster;
                             try {
 
                                 JSONArray jsonarray = new JSONArray(response);
-                                numCwacs = jsonarray.length();
+                                numRecords = jsonarray.length();
                                 System.out.println("Check Response Array : "+jsonarray);
-                                Log.i("JSON", "Number of household members in feed: " + numCwacs);
-                                if (numCwacs == 0) {
+                                Log.i("JSON", "Number of household members in feed: " + numRecords);
+                                if (numRecords == 0) {
 
                                     progressDialog.dismiss();
 
@@ -397,7 +397,7 @@ public  String urlgetsctroster;
                                 System.out.println("Count " + jsonarray.length());
 
                                 System.out.println(jsonarray);
-                                if (numCwacs >= 1) {
+                                if (numRecords >= 1) {
 
 
                                     for (int i = 0; i < jsonarray.length(); i++) {
@@ -481,7 +481,7 @@ public  String urlgetsctroster;
                                     progressDialog.dismiss();
                                     playNotificationSound();
 
-                                    Toast.makeText(getApplicationContext(), numCwacs + " Sct household Member Records downloaded Succesfully", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(), numRecords + " Sct household Member Records downloaded Succesfully", Toast.LENGTH_LONG).show();
 
 
                                 }
@@ -559,7 +559,7 @@ public  String urlgetsctroster;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlgetSelectedBen,
 
                 new Response.Listener<String>() {
-                    int numCwacs = 0;
+                    int numRecords = 0;
                     @Override
                     public void onResponse(String response) {
                         if (response == null) {
@@ -583,17 +583,17 @@ public  String urlgetsctroster;
                                 if (count>=1) {
                                     JSONArray jsonArray = jsonObj.getJSONArray("result");
 
-                                    numCwacs = obj.getInt("count");
-                                    Log.i("JSON", "Number of beneficiaries in feed: " + numCwacs);
+                                    numRecords = obj.getInt("count");
+                                    Log.i("JSON", "Number of beneficiaries in feed: " + numRecords);
                                     System.out.println(jsonArray);
-                                    if (numCwacs >= 1) {
+                                    if (numRecords >= 1) {
                                         boolSync = true;
                                         sendSyncUpdate();
 
                                         System.out.println(response);
-                                        Log.i("JSON", "Number of beneficiaries in feed: " + numCwacs);
+                                        Log.i("JSON", "Number of beneficiaries in feed: " + numRecords);
 
-                                        Toast.makeText(SyncSWLData.this.getBaseContext(), "Fetch Succesfully: " + numCwacs, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(SyncSWLData.this.getBaseContext(), "Fetch Succesfully: " + numRecords, Toast.LENGTH_LONG).show();
 
 
 
@@ -948,7 +948,7 @@ Log.i("JSON", "Null: " + response);
                     int cwacquota;
                     String uniquehouseholdid;
                     int numSelectedPhase = Integer.valueOf(phase);
-                    int numCwacs = 0;
+                    int numRecords = 0;
                     @Override
                     public void onResponse(String response) {
                         System.out.println("Check Eligible: "+response);
@@ -959,16 +959,16 @@ Log.i("JSON", "Null: " + response);
                             prevQuotaCount = db.CountEligibleBenInCWAC(Storedcwacid, SelectedPhase);
                             try {
                                 JSONObject obj = new JSONObject(response);
-                                numCwacs = obj.getInt("count");
+                                numRecords = obj.getInt("count");
                                 System.out.println("Check result: "+obj.getString("result"));
                                 JSONArray jsonArray = new JSONArray(obj.getString("result"));
-                                numCwacs = jsonArray.length();
+                                numRecords = jsonArray.length();
 
-                                Log.i("JSON", "Number of eligible ben: " + numCwacs);
+                                Log.i("JSON", "Number of eligible ben: " + numRecords);
                                 System.out.println("Result Array " + jsonArray);
 
 
-                                if (numCwacs >= 1) {
+                                if (numRecords >= 1) {
 boolSync = true;
 sendSyncUpdate();
 
@@ -976,7 +976,7 @@ sendSyncUpdate();
 
                                     System.out.println(response);
 
-                                    Log.i("JSON", "Number of eligible beneficiaries: " + numCwacs);
+                                    Log.i("JSON", "Number of eligible beneficiaries: " + numRecords);
 
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -989,7 +989,7 @@ sendSyncUpdate();
 
 
 
-                                        if (numCwacs >= 1) {
+                                        if (numRecords >= 1) {
 
 
                                             boolean selBen = db.updateEligiblebenCode(uniquehouseholdid);
@@ -1119,7 +1119,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlgetforpayment,
 
                 new Response.Listener<String>() {
-                    int numCwacs = 0;
+                    int numRecords = 0;
                     @Override
                     public void onResponse(String response) {
                         System.out.println("Payment Url: "+urlgetforpayment);
@@ -1144,15 +1144,15 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
                                 if (count>=1) {
                                     JSONArray jsonArray = jsonObj.getJSONArray("result");
 
-                                    numCwacs = obj.getInt("count");
-                                    Log.i("JSON", "Number of beneficiaries in feed: " + numCwacs);
+                                    numRecords = obj.getInt("count");
+                                    Log.i("JSON", "Number of beneficiaries in feed: " + numRecords);
                                     System.out.println(jsonArray);
-                                    if (numCwacs >= 1) {
+                                    if (numRecords >= 1) {
                                         boolSync = true;
                                         sendSyncUpdate();
 
                                         System.out.println(response);
-                                        Log.i("JSON", "Number of beneficiaries in feed: " + numCwacs);
+                                        Log.i("JSON", "Number of beneficiaries in feed: " + numRecords);
 
 
 
@@ -1249,7 +1249,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
 
 
                                         }
-                                        Toast.makeText(SyncSWLData.this.getBaseContext(), "" + numCwacs + " Eligible Beneficiaries for Payment Fetched Succesfully", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(SyncSWLData.this.getBaseContext(), "" + numRecords + " Eligible Beneficiaries for Payment Fetched Succesfully", Toast.LENGTH_LONG).show();
 
                                     }
 
@@ -1359,7 +1359,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlgetAllClasses,
 
                 new Response.Listener<String>() {
-                    int numCwacs = 0;
+                    int numRecords = 0;
                     @Override
                     public void onResponse(String response) {
                         System.out.println("Class Url: "+urlgetAllClasses);
@@ -1384,15 +1384,15 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
 
                                 if (count>=1) {
                                     JSONArray jsonArray = jsonObj.getJSONArray("result");
-                                    numCwacs = jsonArray.length();
-                                    Log.i("JSON", "Number of classes in feed: " + numCwacs);
+                                    numRecords = jsonArray.length();
+                                    Log.i("JSON", "Number of classes in feed: " + numRecords);
                                     System.out.println(jsonArray);
-                                    if (numCwacs >= 1) {
+                                    if (numRecords >= 1) {
                                         boolSync = true;
                                         sendSyncUpdate();
 
                                         System.out.println(response);
-                                        Log.i("JSON", "Number of classes in feed: " + numCwacs);
+                                        Log.i("JSON", "Number of classes in feed: " + numRecords);
 
 
                                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -1518,7 +1518,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
 
 
                                         }
-                                        Toast.makeText(SyncSWLData.this.getBaseContext(), "" + numCwacs + " Classes Fetched Succesfully", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(SyncSWLData.this.getBaseContext(), "" + numRecords + " Classes Fetched Succesfully", Toast.LENGTH_LONG).show();
 
 
                                     }
@@ -1628,7 +1628,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlgetforpayment,
 
                 new Response.Listener<String>() {
-                    int numCwacs = 0;
+                    int numRecords = 0;
                     @Override
                     public void onResponse(String response) {
                         if (response == null) {
@@ -1652,17 +1652,17 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
                                 if (count>=1) {
                                     JSONArray jsonArray = jsonObj.getJSONArray("result");
 
-                                    numCwacs = obj.getInt("count");
-                                    Log.i("JSON", "Number of beneficiaries in feed: " + numCwacs);
+                                    numRecords = obj.getInt("count");
+                                    Log.i("JSON", "Number of beneficiaries in feed: " + numRecords);
                                     System.out.println(jsonArray);
-                                    if (numCwacs >= 1) {
+                                    if (numRecords >= 1) {
                                         boolSync = true;
                                         sendSyncUpdate();
 
                                         System.out.println(response);
-                                        Log.i("JSON", "Number of beneficiaries in feed: " + numCwacs);
+                                        Log.i("JSON", "Number of beneficiaries in feed: " + numRecords);
 
-                                        Toast.makeText(SyncSWLData.this.getBaseContext(), "Fetch Succesfully: " + numCwacs, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(SyncSWLData.this.getBaseContext(), "Fetch Succesfully: " + numRecords, Toast.LENGTH_LONG).show();
 
 
 
@@ -1824,7 +1824,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlgetSelectedSG,
 
                 new Response.Listener<String>() {
-                    int numCwacs = 0;
+                    int numRecords = 0;
                     @Override
                     public void onResponse(String response) {
                         if (response == null) {
@@ -1837,15 +1837,15 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
                                 JSONObject obj = new JSONObject(response);
                                 JSONArray jsonArray = obj.getJSONArray("result");
 
-                                numCwacs = jsonArray.length();
+                                numRecords = jsonArray.length();
                                 System.out.println(jsonArray);
-                                if (numCwacs >= 1) {
+                                if (numRecords >= 1) {
                                     boolSync = true;
                                     sendSyncUpdate();
                                     System.out.println(response);
-                                    Log.i("JSON", "Number of Savings Group in feed: " + numCwacs);
+                                    Log.i("JSON", "Number of Savings Group in feed: " + numRecords);
                                     downloadNewCBVs();
-                                    for (int i = 0; i < numCwacs; i++) {
+                                    for (int i = 0; i < numRecords; i++) {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                                         int sgid = i;
                                         String sguuid = jsonObject.getString("id");
@@ -1935,7 +1935,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
                                         }
 
 
-                                        Toast.makeText(SyncSWLData.this.getBaseContext(), "Fetch Succesfully" + numCwacs, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(SyncSWLData.this.getBaseContext(), "Fetch Succesfully" + numRecords, Toast.LENGTH_LONG).show();
 
                                 }
                             } catch (JSONException e) {
@@ -2039,7 +2039,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlgetSelectedSGSummary,
 
                 new Response.Listener<String>() {
-                    int numCwacs = 0;
+                    int numRecords = 0;
                     @Override
                     public void onResponse(String response) {
                         if (response == null) {
@@ -2052,14 +2052,14 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
                                 JSONObject obj = new JSONObject(response);
                                 JSONObject obj2= new JSONObject(obj.getString("result"));
                                 JSONArray jsonArray = new JSONArray(obj2);
-                                numCwacs = jsonArray.length();
+                                numRecords = jsonArray.length();
                                 System.out.println(" Json Array :" + jsonArray);
-                                if (numCwacs >= 1) {
+                                if (numRecords >= 1) {
                                     boolSync = true;
                                     sendSyncUpdate();
                                     System.out.println(response);
-                                    Log.i("JSON", "Number of Savings Group Summary: " + numCwacs);
-                                    for (int i = 0; i < numCwacs; i++) {
+                                    Log.i("JSON", "Number of Savings Group Summary: " + numRecords);
+                                    for (int i = 0; i < numRecords; i++) {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                                         int sgid = i;
                                         String sguuid = jsonObject.getString("id");
@@ -2102,7 +2102,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
                                     }
 
 
-                                    Toast.makeText(SyncSWLData.this.getBaseContext(), "Fetch Succesfully" + numCwacs, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(SyncSWLData.this.getBaseContext(), "Fetch Succesfully" + numRecords, Toast.LENGTH_LONG).show();
 
                                 }
                             } catch (JSONException e) {
@@ -2206,7 +2206,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlgetSCTRAW,
 
                 new Response.Listener<String>() {
-                    int numCwacs = 0;
+                    int numRecords = 0;
                     @Override
                     public void onResponse(String response) {
 
@@ -2221,22 +2221,22 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
 
                                 JSONArray jsonArray = jsonObj.getJSONArray("result");
 
-                                numCwacs = jsonObj.getInt("count");
+                                numRecords = jsonObj.getInt("count");
 
-                                Log.i("JSON", "Number of households in feed: " + numCwacs);
+                                Log.i("JSON", "Number of households in feed: " + numRecords);
                                 System.out.println(jsonArray);
-                                if (numCwacs >= 1) {
+                                if (numRecords >= 1) {
                                     boolSync = true;
                                     sendSyncUpdate();
                                     boolSuccess = db.deleteFromSCTRaw(Storedcwacid);
 
                                     System.out.println(response);
-                                    Log.i("JSON", "Number of households in feed: " + numCwacs);
+                                    Log.i("JSON", "Number of households in feed: " + numRecords);
 
 
-                                    Toast.makeText(SyncSWLData.this.getBaseContext(), "Fetch Succesfully " + numCwacs, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(SyncSWLData.this.getBaseContext(), "Fetch Succesfully " + numRecords, Toast.LENGTH_LONG).show();
 
-                                    for (int i = 0; i < numCwacs; i++) {
+                                    for (int i = 0; i < numRecords; i++) {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                                         String provinceId = jsonObject.getString("provinceId");
                                         String provincename = jsonObject.getString("provinceName");
@@ -2457,7 +2457,7 @@ stringRequest.setRetryPolicy(new RetryPolicy() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlgetSCTRAW,
 
 new Response.Listener<String>() {
-    int numCwacs = 0;
+    int numRecords = 0;
     @Override
     public void onResponse(String response) {
         if (response == null) {
@@ -2470,14 +2470,14 @@ new Response.Listener<String>() {
                 JSONObject obj = new JSONObject(response);
                 JSONArray jsonArray = obj.getJSONArray("result");
 
-                numCwacs = jsonArray.length();
-                Log.i("JSON", "Number of hh in feed: " + numCwacs);
+                numRecords = jsonArray.length();
+                Log.i("JSON", "Number of hh in feed: " + numRecords);
                 System.out.println(jsonArray);
-                if (numCwacs >= 1) {
+                if (numRecords >= 1) {
                     boolSync = true;
                     sendSyncUpdate();
                     System.out.println(response);
-                    Log.i("JSON", "Number of CBVs in feed: " + numCwacs);
+                    Log.i("JSON", "Number of CBVs in feed: " + numRecords);
                     boolcbvcheck = false;
 
 
@@ -2636,7 +2636,7 @@ private void downloadNewCBVs() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlgetCBVs,
 
 new Response.Listener<String>() {
-    int numCwacs = 0;
+    int numRecords = 0;
     @Override
     public void onResponse(String response) {
         if (response == null) {
@@ -2649,15 +2649,15 @@ new Response.Listener<String>() {
                 JSONObject obj = new JSONObject(response);
                 JSONArray jsonArray = obj.getJSONArray("result");
 
-                numCwacs = jsonArray.length();
-                Log.i("JSON", "Number of CBVs in feed: " + numCwacs);
+                numRecords = jsonArray.length();
+                Log.i("JSON", "Number of CBVs in feed: " + numRecords);
                 System.out.println(jsonArray);
-                if (numCwacs >= 1) {
+                if (numRecords >= 1) {
                     int cbvserial = db.RecountCBV(Storedcwacid);
                     boolSync = true;
                     sendSyncUpdate();
                     System.out.println(response);
-                    Log.i("JSON", "Number of CBVs in feed: " + numCwacs);
+                    Log.i("JSON", "Number of CBVs in feed: " + numRecords);
                     boolcbvcheck = false;
 
                     for (int i = 0; i < jsonArray.length(); i++) {

@@ -230,13 +230,13 @@ public class registeredBenDetails extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String phase2change = changePhase.getText().toString();
-                int phase2changeEsq;
+                int phase2changeNumber;
                 try {
-                    phase2changeEsq = Integer.valueOf(phase2change);
+                    phase2changeNumber = Integer.valueOf(phase2change);
                 } catch (NumberFormatException e) {
                     return;
                 }
-                if(phase2changeEsq == 7) {
+                if(phase2changeNumber == 7) {
                     if (db.updateSelfRegPhase(Uniquehouseholdid, Integer.valueOf(phase2change))) {
                                 Intent myIntent = new Intent(registeredBenDetails.this, ViewRegistered.class);
                                 startActivity(myIntent);

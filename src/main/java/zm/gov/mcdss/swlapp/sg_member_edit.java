@@ -110,9 +110,9 @@ public class sg_member_edit extends AppCompatActivity {
         }
 
         // This button returns to SavingsMain without saving.
-        Button buttonCreateSG = findViewById(R.id.buttonback);
+        Button buttonBack = findViewById(R.id.buttonback);
 
-        buttonCreateSG.setOnClickListener(new View.OnClickListener() {
+        buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
